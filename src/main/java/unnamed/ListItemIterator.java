@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.util.ListIterator;
+
+public final class ListItemIterator extends BaseIterator implements ListIterator {
+    public final IndexedList list;
+    public final int size;
+    public int cursor;
+
+    public ListItemIterator(IndexedList endpoint, int i) {
+        super(4);
+        int size = endpoint.size();
+        if (i < 0 || i > size) {
+            ComponentFactory.throwIndexOutOfBounds(CheckMessages.positionMessage("index", i, size));
+            throw null;
+        }
+        this.size = size;
+        this.cursor = i;
+        this.list = endpoint;
+    }
+
+    @Override
+    public final void add(Object obj) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final Object getItem(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return cursor < size;
+    }
+
+    @Override
+    public final boolean hasPrevious() {
+        return cursor > 0;
+    }
+
+    @Override
+    public final Object next() {
+        if (hasNext()) {
+            int i = cursor;
+            cursor = i + 1;
+            return getItem(i);
+        }
+        IterationErrors.throwNoSuchElement();
+        return null;
+    }
+
+    @Override
+    public final int nextIndex() {
+        return cursor;
+    }
+
+    @Override
+    public final Object previous() {
+        if (hasPrevious()) {
+            int i = cursor - 1;
+            cursor = i;
+            return getItem(i);
+        }
+        IterationErrors.throwNoSuchElement();
+        return null;
+    }
+
+    @Override
+    public final int previousIndex() {
+        return cursor - 1;
+    }
+
+    @Override
+    public final void set(Object obj) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class MethodCallHandler implements MethodChannelHandler {
+
+    public final int kind;
+    public final AudioPlugin plugin;
+
+    public MethodCallHandler(AudioPlugin plugin, int id) {
+        this.kind = id;
+        this.plugin = plugin;
+    }
+
+    @Override
+    public final void onMethodCall(ChannelCall methodCall, MethodResult methodResult) {
+        switch (this.kind) {
+            case 0: {
+                methodCall.getClass();
+                AudioCallDispatcher dispatcher = new AudioCallDispatcher(0, this.plugin);
+                ReplyResult result = (ReplyResult) methodResult;
+                try {
+                    dispatcher.invoke(methodCall, result);
+                } catch (Throwable th) {
+                    result.error("Unexpected AndroidAudioError", th.getMessage(), th);
+                }
+                return;
+            }
+            default: {
+                methodCall.getClass();
+                AudioCallDispatcher dispatcher2 = new AudioCallDispatcher(1, this.plugin);
+                ReplyResult result2 = (ReplyResult) methodResult;
+                try {
+                    dispatcher2.invoke(methodCall, result2);
+                } catch (Throwable th) {
+                    result2.error("Unexpected AndroidAudioError", th.getMessage(), th);
+                }
+                return;
+            }
+        }
+    }
+}
