@@ -109,7 +109,7 @@ public final class ArOverlayView extends View {
         OverlaySnapshot overlaySnapshot = snapshot;
         float[] mvp = overlaySnapshot.matrix;
         if (mvp != null) {
-            List screens = new ArrayList(CollectionsKt.f(overlaySnapshot.points));
+            List screens = new ArrayList(CollectionsKt.collectionSizeOrDefault(overlaySnapshot.points, 10));
             Iterator it = ((Iterable) overlaySnapshot.points).iterator();
             while (it.hasNext()) {
                 screens.add(projectPoint(mvp, (float[]) it.next()));
@@ -131,7 +131,7 @@ public final class ArOverlayView extends View {
                     }
                 }
             }
-            float[] anchor = (float[]) CollectionsKt.l(screens);
+            float[] anchor = (float[]) CollectionsKt.lastOrNull(screens);
             float[] target = overlaySnapshot.aimPoint != null ? projectPoint(mvp, (float[]) overlaySnapshot.aimPoint) : null;
             if (anchor != null && target != null) {
                 Path dashPath = new Path();

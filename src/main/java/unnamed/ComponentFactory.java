@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -35,7 +36,7 @@ public final class ComponentFactory implements RegistrarProcessor, InstanceConst
     public final Object createCollection() {
         switch (this.type) {
             case 10:
-                return new InsertionOrderedMap(true);
+                return new LinkedTreeMap(true);
             case 11:
                 return new LinkedHashMap();
             case 12:

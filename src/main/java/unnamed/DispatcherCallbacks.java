@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import androidx.lifecycle.Lifecycle;
 
 public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
     final AppLifecycleOwner this$0;
@@ -50,7 +51,7 @@ public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
         int i = owner.startedCount - 1;
         owner.startedCount = i;
         if (i == 0 && owner.pauseSent) {
-            owner.registry.handleEvent(LifecycleEvent.ON_STOP);
+            owner.registry.handleEvent(Lifecycle.Event.ON_STOP);
             owner.stopSent = true;
         }
     }

@@ -30,12 +30,12 @@ class MainChannelHandler(val activity: MainActivity, val mode: Int) : MethodChan
                     // No reply is sent here. The status map, a main-thread handler and a fresh
                     // counter go to completeCapabilityCheck, together with the reply handler.
                     val mainHandler = Handler(Looper.getMainLooper())
-                    MainActivity.completeCapabilityCheck(
+                    MainActivity.checkArCoreAvailability(
                         activity,
                         Ref.IntRef(),
                         mainHandler,
                         statusMap,
-                        result as ReplyHandler
+                        result
                     )
                 }
 
@@ -65,7 +65,7 @@ class MainChannelHandler(val activity: MainActivity, val mode: Int) : MethodChan
                         "osVersion" to Build.VERSION.RELEASE,
                         "appVersion" to appVersion,
                     )
-                    (result as ReplyHandler).success(info)
+                    result.success(info)
                 }
 
                 "openTtsSettings" -> {
@@ -83,24 +83,24 @@ class MainChannelHandler(val activity: MainActivity, val mode: Int) : MethodChan
                             false
                         }
                     }
-                    (result as ReplyHandler).success(opened)
+                    result.success(opened)
                 }
 
-                else -> (result as ReplyHandler).notImplemented()
+                else -> result.notImplemented()
             }
 
-            1 -> MainActivity.handleMethodCall(activity, call, result as ReplyHandler)
+            1 -> MainActivity.handleThemeCall(activity, call, result)
 
             else -> {
                 if (call.method == "scan") {
                     // An unfinished earlier scan gets a REPLACED error, so its caller is not left
                     // waiting once its handler is overwritten.
-                    activity.pendingScanResult?.error("REPLACED", "Another scan was started", null)
-                    activity.pendingScanResult = result as ReplyHandler
+                    activity.pendingMethodResult?.error("REPLACED", "Another scan was started", null)
+                    activity.pendingMethodResult = result
                     // Request code of the AR scan
                     activity.startActivityForResult(Intent(activity, ArScanActivity::class.java), 4207)
                 } else {
-                    (result as ReplyHandler).notImplemented()
+                    result.notImplemented()
                 }
             }
         }

@@ -11,12 +11,12 @@ public final class MethodCallHandler implements MethodChannelHandler {
     }
 
     @Override
-    public final void onMethodCall(ChannelCall methodCall, MethodResult methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         switch (this.kind) {
             case 0: {
                 methodCall.getClass();
                 AudioCallDispatcher dispatcher = new AudioCallDispatcher(0, this.plugin);
-                ReplyResult result = (ReplyResult) methodResult;
+                MethodResult result = (MethodResult) methodResult;
                 try {
                     dispatcher.invoke(methodCall, result);
                 } catch (Throwable th) {
@@ -27,7 +27,7 @@ public final class MethodCallHandler implements MethodChannelHandler {
             default: {
                 methodCall.getClass();
                 AudioCallDispatcher dispatcher2 = new AudioCallDispatcher(1, this.plugin);
-                ReplyResult result2 = (ReplyResult) methodResult;
+                MethodResult result2 = (MethodResult) methodResult;
                 try {
                     dispatcher2.invoke(methodCall, result2);
                 } catch (Throwable th) {

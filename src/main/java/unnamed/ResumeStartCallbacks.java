@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import androidx.lifecycle.Lifecycle;
 
 public final class ResumeStartCallbacks extends ActivityCallbacksAdapter {
     final AppLifecycleOwner this$0;
@@ -22,7 +23,7 @@ public final class ResumeStartCallbacks extends ActivityCallbacksAdapter {
         int i = owner.startedCount + 1;
         owner.startedCount = i;
         if (i == 1 && owner.stopSent) {
-            owner.registry.handleEvent(LifecycleEvent.ON_START);
+            owner.registry.handleEvent(Lifecycle.Event.ON_START);
             owner.stopSent = false;
         }
     }

@@ -8,15 +8,27 @@ import android.os.Build
 import android.os.Handler
 import com.google.ar.core.ArCoreApk
 import kotlin.jvm.internal.Ref
+import unnamed.AudioPlugin
 import unnamed.BaseActivity
-import unnamed.ChannelResult
+import unnamed.MainChannelHandler
 import unnamed.MethodCall
+import unnamed.MethodCallHandler
+import unnamed.MethodResult
 
 class MainActivity : BaseActivity() {
 
     val lazyInitializer: Lazy<Handler> = lazy { Handler(mainLooper) }
 
-    var pendingMethodResult: ChannelResult? = null
+    var pendingMethodResult: MethodResult? = null
+
+    override fun configureChannels() {
+        setMethodCallHandler("ralrotec/device", MainChannelHandler(this, 0))
+        setMethodCallHandler("ralrotec/theme", MainChannelHandler(this, 1))
+        setMethodCallHandler("ralrotec/ar", MainChannelHandler(this, 2))
+        val plugin = AudioPlugin(this)
+        setMethodCallHandler("audio.global", MethodCallHandler(plugin, 0))
+        setMethodCallHandler("audio", MethodCallHandler(plugin, 1))
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -52,7 +64,7 @@ class MainActivity : BaseActivity() {
             private val attempts: Ref.IntRef,
             private val handler: Handler,
             private val available: MutableMap<String, Any?>,
-            private val result: ChannelResult,
+            private val result: MethodResult,
         ) : Runnable {
             override fun run() {
                 checkArCoreAvailability(activity, attempts, handler, available, result)
@@ -62,7 +74,7 @@ class MainActivity : BaseActivity() {
         const val DEFAULT_VALUE = 0
 
         @JvmStatic
-        fun handleThemeCall(activity: MainActivity, call: MethodCall, result: ChannelResult) {
+        fun handleThemeCall(activity: MainActivity, call: MethodCall, result: MethodResult) {
             val prefs = activity.getSharedPreferences("ralrotec_theme", Context.MODE_PRIVATE)
             when (call.method) {
                 "get" -> result.success(prefs.getString("mode", null))
@@ -95,7 +107,7 @@ class MainActivity : BaseActivity() {
             attempts: Ref.IntRef,
             handler: Handler,
             available: MutableMap<String, Any?>,
-            result: ChannelResult,
+            result: MethodResult,
         ) {
             // A thrown check becomes null and is reported as "UNKNOWN_ERROR" right away, with no
             // retry.

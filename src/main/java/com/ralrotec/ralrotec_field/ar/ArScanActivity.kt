@@ -43,6 +43,9 @@ import kotlin.math.roundToInt
 import unnamed.ArOverlayView
 import unnamed.BackgroundQuad
 import unnamed.OverlaySnapshot
+import unnamed.ScanActionFunction
+import unnamed.ScanClickListener
+import unnamed.VectorMath
 
 /**
  * The scanning screen. A full-screen camera feed drawn with GL, an overlay
@@ -52,7 +55,7 @@ import unnamed.OverlaySnapshot
 class ArScanActivity : Activity(), GLSurfaceView.Renderer {
 
     private lateinit var surface: GLSurfaceView
-    private lateinit var overlay: ArOverlayView
+    lateinit var overlay: ArOverlayView
 
     private lateinit var title: TextView
     private lateinit var subtitle: TextView
@@ -63,6 +66,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
     private lateinit var addButton: LinearLayout
     private lateinit var finishButton: LinearLayout
     private lateinit var onboarding: FrameLayout
+    val intro: FrameLayout get() = onboarding
 
     private var session: Session? = null
     private var installRequested = false
@@ -72,6 +76,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
      * updateUi and addCorner.
      */
     @Volatile private var aimPoint: FloatArray? = null
+    val currentPoint: FloatArray? get() = aimPoint
     @Volatile private var floorHeight: Float? = null
     @Volatile private var tracking = false
     @Volatile private var depthEnabled = false
@@ -86,7 +91,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
      * The GL thread copies this list under its own lock every frame, so every change must take the
      * same lock.
      */
-    private val corners = ArrayList<FloatArray>()
+    val corners = ArrayList<FloatArray>()
 
     @Volatile private var trackingFailure: TrackingFailureReason = TrackingFailureReason.NONE
     @Volatile private var lightOk = true
@@ -109,7 +114,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
 
         val root = FrameLayout(this).apply {
             addView(surface, FrameLayout.LayoutParams(-1, -1))
-            addView(overlay, FrameLayout.LayoutParams(-1, -1))
+            addView(this@ArScanActivity.overlay, FrameLayout.LayoutParams(-1, -1))
         }
 
         // --- top: title, readout, status chips -------------------------------
@@ -126,7 +131,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
         count = createText(this, 14f, color = Color.argb(220, 255, 255, 255))
         val close = createText(this, 26f).apply {
             text = "✕"; setPadding(dpToPx(14), 0, 0, 0)
-            setOnClickListener { finish() }
+            setOnClickListener(ScanClickListener(this@ArScanActivity, 0))
         }
         titleRow.addView(title, LinearLayout.LayoutParams(0, -2, 1f))
         titleRow.addView(count)
@@ -184,11 +189,11 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
                 intArrayOf(Color.argb(210, 0, 0, 0), Color.TRANSPARENT),
             )
         }
-        bar.addView(makeButton("↶", "Undo", 60, Color.argb(120, 255, 255, 255)) { undoCorner() })
+        bar.addView(makeButton("↶", "Undo", 60, Color.argb(120, 255, 255, 255), ScanActionFunction(this, 0)))
         bar.addView(makeButton("⟲", "Reset", 60, Color.argb(120, 255, 255, 255)) { resetAll() })
-        addButton = makeButton("＋", "Add corner", 84, Color.rgb(46, 125, 50)) { addCorner() }
+        addButton = makeButton("＋", "Add corner", 84, Color.rgb(46, 125, 50), ScanActionFunction(this, 2))
         bar.addView(addButton)
-        finishButton = makeButton("✓", "Finish", 60, Color.argb(120, 255, 255, 255)) { openReview() }
+        finishButton = makeButton("✓", "Finish", 60, Color.argb(120, 255, 255, 255), ScanActionFunction(this, 3))
         bar.addView(finishButton)
         root.addView(bar, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
 
@@ -506,10 +511,10 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
         val hit = aimPoint ?: return
         // Closing the loop: aiming back at corner 1 finishes the room.
         val first = corners.firstOrNull()
-        // With three or more corners, aiming within 0.3 of corner 1 by ArOverlayView.distance ends
+        // With three or more corners, aiming within 0.3 of corner 1 by VectorMath.distance ends
         // the scan instead of adding a point.
         if (corners.size >= 3 && first != null &&
-            ArOverlayView.distance(first, hit) < 0.3f
+            VectorMath.distance(first, hit) < 0.3f
         ) {
             openReview()
             return
@@ -528,6 +533,8 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
         walkedDistance = 0f; lastWalkPosition = null
         updateUi()
     }
+
+    fun completeScan() = openReview()
 
     private fun openReview() {
         val snapshot = synchronized(corners) { corners.toList() }
@@ -562,7 +569,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
         finish()
     }
 
-    private fun showToast(message: String) {
+    fun showToast(message: String) {
         toast.text = message
         toast.visibility = View.VISIBLE
         mainHandler.removeCallbacksAndMessages("toast")
@@ -573,13 +580,13 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
 
     // --- interface -------------------------------------------------------
 
-    private fun updateUi() {
+    fun updateUi() {
         overlay.invalidate()
         val n = synchronized(corners) { corners.size }
         val hit = aimPoint
         val first = synchronized(corners) { corners.firstOrNull() }
         val canClose = n >= 3 && hit != null && first != null &&
-            ArOverlayView.distance(first, hit) < 0.3f
+            VectorMath.distance(first, hit) < 0.3f
         overlay.aimReady = tracking && hit != null
 
         // Checks run in priority order: a tracking problem first, then the missing floor, then the
@@ -617,7 +624,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
             } else 0f
             bubble.visibility = View.VISIBLE
             bubble.text = if (last != null) {
-                val d = ArOverlayView.distance(last, hit)
+                val d = VectorMath.distance(last, hit)
                 // Below 1, the distance shows in whole centimetres: 0.456 becomes "46 cm", and
                 // 2.3456 becomes "2.35 m".
                 val length = if (d < 1f) "${(d * 100).roundToInt()} cm" else String.format("%.2f m", d)
@@ -711,7 +718,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
             background = GradientDrawable().apply {
                 setColor(Color.rgb(64, 96, 150)); cornerRadius = dpToPx(32).toFloat()
             }
-            setOnClickListener { onboarding.visibility = View.GONE }
+            setOnClickListener(ScanClickListener(this@ArScanActivity, 1))
         }
         root.addView(
             begin,

@@ -1,0 +1,12 @@
+package unnamed
+
+import android.content.Context
+import android.media.MediaPlayer
+
+/** The audio plugin's players, kept by the playerId the Flutter side gives them. */
+class AudioPlugin(val context: Context) {
+    val players = HashMap<String, MediaPlayer>()
+
+    fun player(playerId: String): MediaPlayer =
+        players[playerId] ?: throw IllegalStateException("No player with id $playerId")
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum ClientKind {
+    ANDROID_FIREBASE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DependencyFactory {
+    Object createComponent(DependencyContainer container);
+}

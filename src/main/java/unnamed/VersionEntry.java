@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One library's entry in the user-agent string. */
+public final class VersionEntry {
+}

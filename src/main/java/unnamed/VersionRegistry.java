@@ -1,0 +1,12 @@
+package unnamed;
+
+/** The one registry of versions that every user-agent source shares. */
+public final class VersionRegistry {
+    public static volatile VersionRegistry instance;
+
+    public final int initialCount;
+
+    public VersionRegistry(int initialCount) {
+        this.initialCount = initialCount;
+    }
+}
