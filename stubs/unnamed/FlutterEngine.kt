@@ -25,14 +25,12 @@ open class BaseActivity : Activity() {
         configureChannels()
     }
 
-    /** Registers the activity's channel handlers once the engine is up. */
     open fun configureChannels() {}
 
     fun setMethodCallHandler(channel: String, handler: MethodChannelHandler) {
         handlers[channel] = handler
     }
 
-    /** A call from the Flutter side; a channel with no handler answers notImplemented. */
     fun send(channel: String, call: MethodCall, result: MethodResult) {
         handlers[channel]?.onMethodCall(call, result) ?: result.notImplemented()
     }

@@ -1,4 +1,3 @@
 package unnamed
 
-/** The device a client runs on. */
 data class AndroidInfo(val sdkVersion: Int, val model: String?)

@@ -49,7 +49,6 @@ public final class AppLifecycleOwner {
         }
     }
 
-    /** Holds the process's lifecycle state. */
     public static final class Registry {
         public Lifecycle.State state = Lifecycle.State.INITIALIZED;
 

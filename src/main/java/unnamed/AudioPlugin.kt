@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import android.media.MediaPlayer
 
-/** The audio plugin's players, kept by the playerId the Flutter side gives them. */
 class AudioPlugin(val context: Context) {
     val players = HashMap<String, MediaPlayer>()
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Iterator;
 
-/** A read-only iterator: remove is not supported. */
 public abstract class BaseIterator implements Iterator {
     public final int kind;
 

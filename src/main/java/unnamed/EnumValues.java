@@ -1,6 +1,5 @@
 package unnamed;
 
-/** Equality and hashing of enum values kept as numbers. */
 public final class EnumValues {
     public static boolean equal(int a, int b) {
         return a == b;

@@ -5,10 +5,7 @@ import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
-/**
- * The heartbeat preferences, kept in a file named after the store in the app's files. A store
- * whose file doesn't exist yet first takes in the SharedPreferences of the same name.
- */
+/** A new store's file first takes in the SharedPreferences of the same name. */
 class HeartBeatDataStore(context: Context, name: String) {
     private val file = File(context.filesDir, name)
     private val store = DelegatingFlowWrapper(ScanSessionController(file))

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** A generated message; dispatch answers the message's methods by number. */
 public abstract class LiteMessage {
     public static final Map<Class<?>, LiteMessage> DEFAULT_INSTANCES = new ConcurrentHashMap<>();
 

@@ -1,9 +1,6 @@
 package unnamed
 
-/**
- * What the overlay draws in one frame: the view-projection matrix (null before the first tracked
- * frame), the corners, the aim point on the floor and the camera position.
- */
+/** One frame of the overlay; matrix is null before the first tracked frame. */
 class OverlaySnapshot(
     @JvmField val matrix: FloatArray?,
     @JvmField val points: List<FloatArray>,

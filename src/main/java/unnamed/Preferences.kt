@@ -5,10 +5,8 @@ import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.Flow
 
-/** A preferences key; two keys with the same name are the same key. */
 data class PreferenceKey(val name: String)
 
-/** Preferences that can be changed until they are frozen. */
 class MutablePreferences(private val map: MutableMap<PreferenceKey, Any?>, startFrozen: Boolean) {
     @JvmField
     val frozen: Lazy<AtomicBoolean> = lazyOf(AtomicBoolean(startFrozen))
@@ -44,7 +42,6 @@ interface PreferenceStore {
     fun data(): Flow<Any?>
 }
 
-/** What a store's cache holds. */
 abstract class StoreState
 
 object UninitializedState : StoreState()

@@ -1,6 +1,5 @@
 package unnamed;
 
-/** A component type; two are equal when they name the same class. */
 public final class QualifiedType {
     public final Class<?> type;
 

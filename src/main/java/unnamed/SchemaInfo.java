@@ -1,6 +1,5 @@
 package unnamed;
 
-/** A message's schema: its default instance, the encoded field info and the objects it names. */
 public final class SchemaInfo {
     public final LiteMessage instance;
     public final String info;

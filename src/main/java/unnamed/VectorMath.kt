@@ -3,7 +3,6 @@ package unnamed
 import kotlin.math.sqrt
 
 object VectorMath {
-    /** Straight-line distance between two points (x, y, z). */
     @JvmStatic
     fun distance(a: FloatArray, b: FloatArray): Float {
         val dx = a[0] - b[0]

@@ -1,5 +1,4 @@
 package unnamed;
 
-/** One library's entry in the user-agent string. */
 public final class VersionEntry {
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-/** The one registry of versions that every user-agent source shares. */
 public final class VersionRegistry {
     public static volatile VersionRegistry instance;
 

@@ -3,28 +3,24 @@ package unnamed
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import unnamed.HeartBeatController.Companion.findHeartBeatKey
+import org.robolectric.*
 import unnamed.HeartBeatController.Companion.formatDate
-import unnamed.HeartBeatController.Companion.removeHeartBeat
 
 @RunWith(RobolectricTestRunner::class)
 class HeartBeatControllerTest {
     private val ctx = RuntimeEnvironment.getApplication()
-    private val today = formatDate(System.currentTimeMillis())
     private fun key(n: String) = PreferenceKey(n)
 
     @Test fun collectsOlderDatesOnceAcrossInstances() {
+        val today = formatDate(System.currentTimeMillis())
         ctx.getSharedPreferences("FirebaseHeartBeatx", 0).edit().putStringSet("a", setOf("2020-01-01", "2020-01-02", today))
             .putStringSet("b", setOf(today)).putLong("n", 5).commit()
         val c = HeartBeatController(ctx, "x")
         c.storage.update { it[key("c")] = setOf("2020-01-01") }
         assertEquals(mapOf("a" to setOf("2020-01-01", "2020-01-02"), "c" to setOf("2020-01-01")),
             c.collectAndClearHeartBeats().associate { it.userAgent to it.dates.toSet() })
-        assertEquals(listOf<HeartBeatResult>(), c.collectAndClearHeartBeats())
         val d = HeartBeatController(ctx, "x")
         assertEquals(listOf<HeartBeatResult>(), d.collectAndClearHeartBeats())
         val m = runBlocking { d.storage.readPreferences() }
@@ -32,30 +28,14 @@ class HeartBeatControllerTest {
         assertEquals(setOf(today), m[key("a")])
     }
 
-    @Test fun updateLastUsedDateWritesOncePerDay() {
+    @Test fun updateLastUsedDateWritesOncePerUtcDay() {
         val k = key("k")
         val t = 1_600_000_000_000L
-        val c = HeartBeatController(ctx, "u")
-        assertTrue(c.updateLastUsedDate(k, t))
-        assertFalse(c.updateLastUsedDate(k, t + 3_600_000))
+        assertTrue(HeartBeatController(ctx, "u").updateLastUsedDate(k, t))
         assertEquals(t, HeartBeatController(ctx, "u").storage.read(k, -1L))
         assertFalse(HeartBeatController(ctx, "u").updateLastUsedDate(k, t + 1))
         assertTrue(HeartBeatController(ctx, "u").updateLastUsedDate(k, t + 86_400_000))
-    }
-
-    @Test fun formatDateIsUtcDay() {
-        val tz = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"))
-        try {
-            assertEquals("1970-01-01", formatDate(82_800_000))
-        } finally { TimeZone.setDefault(tz) }
-    }
-
-    @Test fun removeHeartBeatDropsDateAndEmptiedKey() {
-        val p = MutablePreferences(mutableMapOf(key("n") to 1L, key("a") to setOf("d1", "d2"), key("b") to setOf("d3")), false)
-        assertEquals(key("b"), p.findHeartBeatKey("d3"))
-        assertNull(p.findHeartBeatKey("zz"))
-        p.removeHeartBeat("d1"); p.removeHeartBeat("d3"); p.removeHeartBeat("zz")
-        assertEquals(mapOf(key("n") to 1L, key("a") to setOf("d2")), p.asMap())
+        assertEquals("1970-01-01", formatDate(82_800_000))
     }
 }

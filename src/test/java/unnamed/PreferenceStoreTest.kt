@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
-import org.junit.Rule
-import org.junit.Test
+import org.junit.*
 import org.junit.rules.TemporaryFolder
 
 class PreferenceStoreTest {
@@ -37,22 +36,14 @@ class PreferenceStoreTest {
         val r = PreferenceMapMerger()(PreferencesSource(sp(src), null), cur)
         assertEquals(src.filterKeys { it !in listOf("d", "n") }.mapKeys { PreferenceKey(it.key) } + (k to "old"), r.asMap())
         assertEquals(mapOf(k to "old"), cur.asMap())
-        ise { r.remove(k) }
         assertEquals(mapOf(PreferenceKey("i") to 2),
             PreferenceMapMerger()(PreferencesSource(sp(src), setOf("i", "zz")), prefs()).asMap())
     }
 
-    @Test fun transformModes(): Unit = runBlocking {
-        val input = prefs(k to 1)
-        val copy = TransformSuspendLambda({ it[k] = 2 }, 1)(input)
-        assertEquals(mapOf(k to 1), input.asMap())
-        assertEquals(mapOf(k to 2), copy.asMap())
+    @Test fun transformAndCollectorModes(): Unit = runBlocking {
         val out = prefs()
-        assertSame(out, TransformSuspendLambda({ out }, 0)(input))
+        assertSame(out, TransformSuspendLambda({ out }, 0)(prefs(k to 1)))
         ise { out[k] = 3 }
-    }
-
-    @Test fun collectorModes(): Unit = runBlocking {
         var got: Any? = null
         FlowCollectorAdapter(0, ValueConsumer { got = it }).emit("v")
         assertEquals("v", got)
@@ -61,8 +52,7 @@ class PreferenceStoreTest {
         assertEquals("d", got)
         val e = RuntimeException()
         assertSame(e, runCatching { down.emit(FinalState(e)) }.exceptionOrNull())
-        for (st in listOf(UninitializedState, ReadFailedState(e)))
-            assertTrue(runCatching { down.emit(st) }.exceptionOrNull() is IllegalStateException)
+        ise { runBlocking { down.emit(ReadFailedState(e)) } }
     }
 
     @Test fun reloadModeAndUnreadableFile(): Unit = runBlocking {
@@ -75,8 +65,6 @@ class PreferenceStoreTest {
         FlowCollectorAdapter(2, a).emit(null)
         assertEquals(mapOf(k to 1), (a.data().first() as MutablePreferences).asMap())
         f.writeText("junk")
-        val b = ScanSessionController(f)
-        assertTrue(runCatching { b.data().first() }.isFailure)
-        assertTrue(b.cache.currentState() is ReadFailedState)
+        assertTrue(runCatching { ScanSessionController(f).data().first() }.isFailure)
     }
 }

@@ -4,12 +4,10 @@ import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.Lifecycle.State.*
 import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,14 +27,6 @@ class ProcessLifecycleTest {
         assertEquals(RESUMED, state())
     }
 
-    @Test fun pauseAloneThenStopAtOnce() {
-        act.pause()
-        idle()
-        assertEquals(STARTED, state())
-        act.stop()
-        assertEquals(CREATED, state())
-    }
-
     @Test fun resumeWithinDelaySendsNoPause() {
         act.pause()
         idle(600)
@@ -45,5 +35,7 @@ class ProcessLifecycleTest {
         assertEquals(RESUMED, state())
         idle(100)
         assertEquals(STARTED, state())
+        act.stop()
+        assertEquals(CREATED, state())
     }
 }

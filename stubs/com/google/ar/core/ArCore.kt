@@ -10,7 +10,6 @@ import com.google.ar.core.exceptions.CameraNotAvailableException
 import com.google.ar.core.exceptions.UnavailableException
 import java.nio.FloatBuffer
 
-/** What the device sees and can do; a run replaces it with its own. */
 class DeviceScene {
     var availability = ArCoreApk.Availability.SUPPORTED_INSTALLED
     var depthSupported = false
@@ -23,8 +22,7 @@ class DeviceScene {
     val planes = ArrayList<Plane>()
 
     companion object {
-        @JvmStatic
-        var current = DeviceScene()
+        @JvmStatic var current = DeviceScene()
     }
 }
 
@@ -41,7 +39,6 @@ class ArCoreApk private constructor() {
 
     fun checkAvailability(context: Context): Availability = DeviceScene.current.availability
 
-    /** Asks once for an install when ARCore is missing; the install is done when the user returns. */
     fun requestInstall(activity: Activity, userRequestedInstall: Boolean): InstallStatus {
         val scene = DeviceScene.current
         return when (scene.availability) {
@@ -56,9 +53,7 @@ class ArCoreApk private constructor() {
 
     companion object {
         private val instance = ArCoreApk()
-
-        @JvmStatic
-        fun getInstance(): ArCoreApk = instance
+        @JvmStatic fun getInstance(): ArCoreApk = instance
     }
 }
 
@@ -85,9 +80,7 @@ class Session(context: Context) {
     private var height = 1
     private var geometryChanged = false
 
-    fun configure(config: Config) {
-        this.config = config
-    }
+    fun configure(config: Config) { this.config = config }
 
     fun isDepthModeSupported(mode: Config.DepthMode): Boolean =
         mode == Config.DepthMode.DISABLED || scene.depthSupported
@@ -97,13 +90,9 @@ class Session(context: Context) {
         running = true
     }
 
-    fun pause() {
-        running = false
-    }
+    fun pause() { running = false }
 
-    fun close() {
-        running = false
-    }
+    fun close() { running = false }
 
     fun setDisplayGeometry(rotation: Int, width: Int, height: Int) {
         this.width = width
@@ -156,14 +145,12 @@ class Camera(
     val displayOrientedPose: Pose,
     private val aspect: Float,
 ) {
-    /** The inverse of the camera's pose. */
     fun getViewMatrix(viewMatrix: FloatArray, offset: Int) {
         val model = FloatArray(16)
         displayOrientedPose.toMatrix(model, 0)
         Matrix.invertM(viewMatrix, offset, model, 0)
     }
 
-    /** A perspective projection with a 60° vertical field of view for the display's aspect. */
     fun getProjectionMatrix(projectionMatrix: FloatArray, offset: Int, near: Float, far: Float) {
         Matrix.perspectiveM(projectionMatrix, offset, 60f, aspect, near, far)
     }
@@ -177,7 +164,6 @@ class LightEstimate(val state: State, val pixelIntensity: Float) {
     enum class State { NOT_VALID, VALID }
 }
 
-/** A position and a rotation (the quaternion x, y, z, w). */
 class Pose(private val position: FloatArray, private val rotation: FloatArray) {
     val translation: FloatArray get() = position.copyOf()
 
@@ -190,7 +176,6 @@ class Pose(private val position: FloatArray, private val rotation: FloatArray) {
 
     fun ty(): Float = position[1]
 
-    /** The pose as a column-major 4x4 matrix. */
     fun toMatrix(dest: FloatArray, offset: Int) {
         val (x, y, z, w) = rotation
         val m = floatArrayOf(

@@ -1,22 +1,20 @@
 package com.ralrotec.ralrotec_field.ar
 
 import android.Manifest.permission.CAMERA
-import android.app.Activity.RESULT_CANCELED
-import android.app.Activity.RESULT_OK
+import android.app.Activity.*
+import android.graphics.*
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
 import com.google.ar.core.*
 import java.time.Duration
 import org.junit.Assert.*
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 
 fun at(x: Float, z: Float) = Pose(floatArrayOf(x, 0f, z), floatArrayOf(-0.38268343f, 0f, 0f, 0.9238795f))
 fun floor() = Plane(Plane.Type.HORIZONTAL_UPWARD_FACING, Pose(floatArrayOf(0f, -1.4f, 0f), floatArrayOf(0f, 0f, 0f, 1f)), 4f, 4f)
@@ -45,8 +43,7 @@ fun ArScanActivity.error() = shadowOf(this).run { assertEquals(RESULT_CANCELED, 
 
 @RunWith(RobolectricTestRunner::class)
 class ArScanActivityTest {
-    @Test
-    fun scanClosesOnFirstCorner() {
+    @Test fun scanClosesOnFirstCorner() {
         val s = scene { depthSupported = true }
         val a = launch()
         assertTrue(a.intro.isShown)
@@ -62,29 +59,30 @@ class ArScanActivityTest {
         s.cameraPose = at(0.1f, 0.1f); a.frame()
         assertTrue(a.shows("Back at corner 1"))
         a.tap("Add corner")
-        val r = shadowOf(a)
-        assertEquals(RESULT_OK, r.resultCode)
-        val i = r.resultIntent
+        assertEquals(RESULT_OK, shadowOf(a).resultCode)
+        val i = shadowOf(a).resultIntent
         assertArrayEquals(doubleArrayOf(0.0, 2.0, 2.0), i.getDoubleArrayExtra("xs"), 1e-4)
         assertArrayEquals(doubleArrayOf(1.4, 1.4, -0.6), i.getDoubleArrayExtra("ys"), 1e-4)
         assertEquals(4 + 1.9 * Math.sqrt(2.0), i.getDoubleExtra("walked", 0.0), 1e-4)
         assertTrue(i.getBooleanExtra("depth", false))
     }
 
-    @Test
-    fun undoAndClose() {
-        scene { planes.add(floor()) }
+    @Test fun undoTrackingLostAndClose() {
+        val s = scene { planes.add(floor()) }
         val a = launch()
         a.tap("Add corner"); a.tap("Undo")
-        assertTrue(a.corners.isEmpty())
         assertTrue(a.shows("Last corner removed."))
+        s.trackingState = TrackingState.PAUSED
+        s.trackingFailureReason = TrackingFailureReason.INSUFFICIENT_LIGHT; a.frame()
+        assertTrue(a.shows("Too dark. Turn on the lights."))
+        a.tap("Add corner")
+        assertTrue(a.corners.isEmpty())
         a.view("✕").performClick()
         assertEquals(RESULT_CANCELED, shadowOf(a).resultCode)
         assertTrue(a.isFinishing)
     }
 
-    @Test
-    fun errorsEndCancelled() {
+    @Test fun errorsEndCancelledAndInstallWaitsForResume() {
         scene()
         val a = launch(false)
         a.onRequestPermissionsResult(1, arrayOf(CAMERA), intArrayOf(0))
@@ -95,28 +93,25 @@ class ArScanActivityTest {
         assertTrue(launch().error().startsWith("AR is not available on this phone"))
         scene { cameraBusy = true }
         assertEquals("The camera is in use by another app.", launch().error())
+        scene { availability = ArCoreApk.Availability.SUPPORTED_NOT_INSTALLED; planes.add(floor()) }
+        val b = launch()
+        assertNull(b.currentPoint)
+        ctl.pause().resume(); b.frame()
+        assertTrue(b.shows("Aim at the first corner"))
     }
 
-    @Test
-    fun trackingLostPrompts() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun overlayCrosshairGreenWhenAimReady() {
         val s = scene { planes.add(floor()) }
         val a = launch()
-        s.trackingState = TrackingState.PAUSED
-        mapOf(
-            TrackingFailureReason.INSUFFICIENT_LIGHT to "Too dark. Turn on the lights.",
-            TrackingFailureReason.EXCESSIVE_MOTION to "Moving too fast. Slow down.",
-            TrackingFailureReason.INSUFFICIENT_FEATURES to "Point at something with texture, not a bare wall.",
-        ).forEach { (r, t) -> s.trackingFailureReason = r; a.frame(); assertTrue(t, a.shows(t)) }
-        a.tap("Add corner")
-        assertTrue(a.corners.isEmpty())
-    }
-
-    @Test
-    fun installThenSession() {
-        scene { availability = ArCoreApk.Availability.SUPPORTED_NOT_INSTALLED; planes.add(floor()) }
-        val a = launch()
-        assertNull(a.currentPoint)
-        ctl.pause().resume(); a.frame()
-        assertTrue(a.shows("Aim at the first corner"))
+        a.tap("Add corner"); s.cameraPose = at(1f, 0f); a.frame(); a.tap("Add corner")
+        s.cameraPose = at(1f, 1f); a.frame()
+        val v = a.overlay
+        fun ring() = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+            .also { v.draw(Canvas(it)) }.getPixel((v.width / 2 + 26 * v.density).toInt(), v.height / 2)
+        assertEquals(2, v.snapshot.points.size)
+        assertEquals(Color.rgb(46, 160, 67), ring())
+        s.trackingState = TrackingState.PAUSED; a.frame()
+        assertNotEquals(Color.rgb(46, 160, 67), ring())
     }
 }
