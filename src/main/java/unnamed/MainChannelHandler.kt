@@ -28,7 +28,7 @@ class MainChannelHandler(val activity: MainActivity, val mode: Int) : MethodChan
                         "rotationVector" to hasSensor.invoke(Sensor.TYPE_ROTATION_VECTOR),
                     )
                     // No reply is sent here. The status map, a main-thread handler and a fresh
-                    // counter go to completeCapabilityCheck, together with the reply handler.
+                    // counter go to checkArCoreAvailability, together with the reply handler.
                     val mainHandler = Handler(Looper.getMainLooper())
                     MainActivity.checkArCoreAvailability(
                         activity,

@@ -16,7 +16,7 @@ public final class MethodCallHandler implements MethodChannelHandler {
             case 0: {
                 methodCall.getClass();
                 AudioCallDispatcher dispatcher = new AudioCallDispatcher(0, this.plugin);
-                MethodResult result = (MethodResult) methodResult;
+                MethodResult result = methodResult;
                 try {
                     dispatcher.invoke(methodCall, result);
                 } catch (Throwable th) {
@@ -27,7 +27,7 @@ public final class MethodCallHandler implements MethodChannelHandler {
             default: {
                 methodCall.getClass();
                 AudioCallDispatcher dispatcher2 = new AudioCallDispatcher(1, this.plugin);
-                MethodResult result2 = (MethodResult) methodResult;
+                MethodResult result2 = methodResult;
                 try {
                     dispatcher2.invoke(methodCall, result2);
                 } catch (Throwable th) {

@@ -35,7 +35,8 @@ class HeartBeatControllerTest {
         assertEquals(t, HeartBeatController(ctx, "u").storage.read(k, -1L))
         assertFalse(HeartBeatController(ctx, "u").updateLastUsedDate(k, t + 1))
         assertTrue(HeartBeatController(ctx, "u").updateLastUsedDate(k, t + 86_400_000))
+        val tz = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"))
-        assertEquals("1970-01-01", formatDate(82_800_000))
+        try { assertEquals("1970-01-01", formatDate(82_800_000)) } finally { TimeZone.setDefault(tz) }
     }
 }
