@@ -432,19 +432,22 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
         cameraPosition = translation
 
         // Distance walked, from horizontal camera motion in steps over 2 cm.
-        lastWalkPosition?.let { last ->
-            val step = Math.hypot(
-                (translation[0] - last[0]).toDouble(),
-                (translation[2] - last[2]).toDouble(),
-            ).toFloat()
-            // A step is counted only once horizontal motion from the last counted position exceeds
-            // 2 cm, and only then does that position move on. Jitter that stays within 2 cm is
-            // never added. Height changes are ignored because only x and z enter the distance.
-            if (step > 0.02f) {
-                walkedDistance += step
-                lastWalkPosition = translation
-            }
-        } ?: run { lastWalkPosition = translation }
+        synchronized(this) {
+            lastWalkPosition?.let { last ->
+                val step = Math.hypot(
+                    (translation[0] - last[0]).toDouble(),
+                    (translation[2] - last[2]).toDouble(),
+                ).toFloat()
+                // A step is counted only once horizontal motion from the last counted position
+                // exceeds 2 cm, and only then does that position move on. Jitter that stays within
+                // 2 cm is never added. Height changes are ignored because only x and z enter the
+                // distance.
+                if (step > 0.02f) {
+                    walkedDistance += step
+                    lastWalkPosition = translation
+                }
+            } ?: run { lastWalkPosition = translation }
+        }
 
         // Take the lowest upward-facing plane well below the camera as the floor.
         s.getAllTrackables(Plane::class.java)
@@ -530,7 +533,7 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
 
     private fun resetAll() {
         synchronized(corners) { corners.clear() }
-        walkedDistance = 0f; lastWalkPosition = null
+        synchronized(this) { walkedDistance = 0f; lastWalkPosition = null }
         updateUi()
     }
 
