@@ -30,8 +30,8 @@ public final class ArOverlayView extends View {
     public volatile OverlaySnapshot snapshot = new OverlaySnapshot(null, CollectionsKt.emptyList(), null, null);
     public boolean aimReady;
 
-    public ArOverlayView(ArScanActivity hostView) {
-        super(hostView);
+    public ArOverlayView(ArScanActivity activity) {
+        super(activity);
         density = getResources().getDisplayMetrics().density;
 
         Paint paint = new Paint(1);
@@ -90,17 +90,17 @@ public final class ArOverlayView extends View {
         return snapshot;
     }
 
-    public final void setSnapshot(OverlaySnapshot overlay) {
-        overlay.getClass();
-        snapshot = overlay;
+    public final void setSnapshot(OverlaySnapshot snapshot) {
+        snapshot.getClass();
+        this.snapshot = snapshot;
     }
 
     public final boolean getAimReady() {
         return aimReady;
     }
 
-    public final void setAimReady(boolean z) {
-        aimReady = z;
+    public final void setAimReady(boolean aimReady) {
+        this.aimReady = aimReady;
     }
 
     @Override

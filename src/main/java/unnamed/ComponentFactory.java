@@ -23,8 +23,8 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class ComponentFactory implements RegistrarProcessor, InstanceConstructor, ContainerFactory, DependencyFactory {
     public final int type;
 
-    public ComponentFactory(int i) {
-        this.type = i;
+    public ComponentFactory(int type) {
+        this.type = type;
     }
 
     @Override
@@ -83,47 +83,47 @@ public final class ComponentFactory implements RegistrarProcessor, InstanceConst
         }
     }
 
-    public static void throwMessageException(Object obj, String str) {
-        throw new MessageException(new StringBuilder(str).append(obj.toString()).toString());
+    public static void throwMessageException(Object value, String message) {
+        throw new MessageException(new StringBuilder(message).append(value.toString()).toString());
     }
 
     public static void throwIndexOutOfBoundsRange(String str, int i, Object obj, int i2, Object obj2, int i3) {
         throw new IndexOutOfBoundsException(new StringBuilder(str).append(i).append(obj).append(i2).append(obj2).append(i3).toString());
     }
 
-    public static void throwIllegalArgumentWithValue(String str, long j, Object obj) {
-        throw new IllegalArgumentException(new StringBuilder(str).append(j).append(obj).toString().toString());
+    public static void throwIllegalArgumentWithValue(String message, long value, Object suffix) {
+        throw new IllegalArgumentException(new StringBuilder(message).append(value).append(suffix).toString().toString());
     }
 
-    public static void throwIllegalStateWithValues(String str, Object obj, Object obj2) {
-        throw new IllegalStateException(new StringBuilder(str).append(obj).append(obj2).toString().toString());
+    public static void throwIllegalStateWithValues(String message, Object value, Object suffix) {
+        throw new IllegalStateException(new StringBuilder(message).append(value).append(suffix).toString().toString());
     }
 
-    public static void throwIllegalStateWithValue(Object obj, String str) {
-        throw new IllegalStateException(new StringBuilder(str).append(obj).toString().toString());
+    public static void throwIllegalStateWithValue(Object value, String message) {
+        throw new IllegalStateException(new StringBuilder(message).append(value).toString().toString());
     }
 
-    public static void throwIllegalArgumentMessage(String obj) {
-        throw new IllegalArgumentException(obj);
+    public static void throwIllegalArgumentMessage(String message) {
+        throw new IllegalArgumentException(message);
     }
 
-    public static void throwIndexOutOfBounds(String obj) {
-        throw new IndexOutOfBoundsException(obj);
+    public static void throwIndexOutOfBounds(String message) {
+        throw new IndexOutOfBoundsException(message);
     }
 
-    public static void throwIllegalArgument(Object obj) {
-        throw new IllegalArgumentException(obj.toString());
+    public static void throwIllegalArgument(Object message) {
+        throw new IllegalArgumentException(message.toString());
     }
 
-    public static UiModeManager.ContrastChangeListener asContrastChangeListener(Object obj) {
-        return (UiModeManager.ContrastChangeListener) obj;
+    public static UiModeManager.ContrastChangeListener asContrastChangeListener(Object listener) {
+        return (UiModeManager.ContrastChangeListener) listener;
     }
 
     public static LinkOption noFollowLinks() {
         return LinkOption.NOFOLLOW_LINKS;
     }
 
-    public static Path asPath(Object obj) {
-        return (Path) obj;
+    public static Path asPath(Object path) {
+        return (Path) path;
     }
 }

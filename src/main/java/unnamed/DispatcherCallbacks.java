@@ -8,10 +8,10 @@ import android.os.Handler;
 import androidx.lifecycle.Lifecycle;
 
 public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
-    final AppLifecycleOwner this$0;
+    final AppLifecycleOwner owner;
 
     public DispatcherCallbacks(AppLifecycleOwner owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -21,14 +21,14 @@ public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
             int marker = DispatchFragment.initMarker;
             Fragment findFragmentByTag = activity.getFragmentManager().findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
             findFragmentByTag.getClass();
-            ((DispatchFragment) findFragmentByTag).listener = this.this$0.initListener;
+            ((DispatchFragment) findFragmentByTag).listener = this.owner.initListener;
         }
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
         activity.getClass();
-        AppLifecycleOwner owner = this.this$0;
+        AppLifecycleOwner owner = this.owner;
         int i = owner.resumedCount - 1;
         owner.resumedCount = i;
         if (i == 0) {
@@ -41,13 +41,13 @@ public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
     @Override
     public final void onActivityPreCreated(Activity activity, Bundle bundle) {
         activity.getClass();
-        ActivityCallbacksHelper.register(activity, new ResumeStartCallbacks(this.this$0));
+        ActivityCallbacksHelper.register(activity, new ResumeStartCallbacks(this.owner));
     }
 
     @Override
     public final void onActivityStopped(Activity activity) {
         activity.getClass();
-        AppLifecycleOwner owner = this.this$0;
+        AppLifecycleOwner owner = this.owner;
         int i = owner.startedCount - 1;
         owner.startedCount = i;
         if (i == 0 && owner.pauseSent) {

@@ -7,16 +7,16 @@ public final class ListItemIterator extends BaseIterator implements ListIterator
     public final int size;
     public int cursor;
 
-    public ListItemIterator(IndexedList endpoint, int i) {
+    public ListItemIterator(IndexedList list, int index) {
         super(4);
-        int size = endpoint.size();
-        if (i < 0 || i > size) {
-            ComponentFactory.throwIndexOutOfBounds(CheckMessages.positionMessage("index", i, size));
+        int size = list.size();
+        if (index < 0 || index > size) {
+            ComponentFactory.throwIndexOutOfBounds(CheckMessages.positionMessage("index", index, size));
             throw null;
         }
         this.size = size;
-        this.cursor = i;
-        this.list = endpoint;
+        this.cursor = index;
+        this.list = list;
     }
 
     @Override
@@ -24,8 +24,8 @@ public final class ListItemIterator extends BaseIterator implements ListIterator
         throw new UnsupportedOperationException();
     }
 
-    public final Object getItem(int i) {
-        return list.get(i);
+    public final Object getItem(int index) {
+        return list.get(index);
     }
 
     @Override

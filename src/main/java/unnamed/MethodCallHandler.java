@@ -5,8 +5,8 @@ public final class MethodCallHandler implements MethodChannelHandler {
     public final int kind;
     public final AudioPlugin plugin;
 
-    public MethodCallHandler(AudioPlugin plugin, int id) {
-        this.kind = id;
+    public MethodCallHandler(AudioPlugin plugin, int kind) {
+        this.kind = kind;
         this.plugin = plugin;
     }
 

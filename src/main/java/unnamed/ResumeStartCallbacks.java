@@ -4,22 +4,22 @@ import android.app.Activity;
 import androidx.lifecycle.Lifecycle;
 
 public final class ResumeStartCallbacks extends ActivityCallbacksAdapter {
-    final AppLifecycleOwner this$0;
+    final AppLifecycleOwner owner;
 
     public ResumeStartCallbacks(AppLifecycleOwner owner) {
-        this.this$0 = owner;
+        this.owner = owner;
     }
 
     @Override
     public final void onActivityPostResumed(Activity activity) {
         activity.getClass();
-        this.this$0.activityResumed();
+        this.owner.activityResumed();
     }
 
     @Override
     public final void onActivityPostStarted(Activity activity) {
         activity.getClass();
-        AppLifecycleOwner owner = this.this$0;
+        AppLifecycleOwner owner = this.owner;
         int i = owner.startedCount + 1;
         owner.startedCount = i;
         if (i == 1 && owner.stopSent) {

@@ -5,10 +5,10 @@ public final class TokenResult {
     public final String token;
     public final int responseCode;
 
-    public TokenResult(long j, String str, int i) {
-        this.token = str;
-        this.expirationTimestamp = j;
-        this.responseCode = i;
+    public TokenResult(long expirationTimestamp, String token, int responseCode) {
+        this.token = token;
+        this.expirationTimestamp = expirationTimestamp;
+        this.responseCode = responseCode;
     }
 
     @Override

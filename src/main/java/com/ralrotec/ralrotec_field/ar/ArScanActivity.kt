@@ -203,18 +203,18 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
 
         // Keep every bar clear of gesture areas and the camera cutout.
         root.setOnApplyWindowInsetsListener { _, insets ->
-            var left = 0; var top2 = 0; var right = 0; var bottom = 0
+            var left = 0; var topInset = 0; var right = 0; var bottom = 0
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val cut = insets.displayCutout
-                left = cut?.safeInsetLeft ?: 0; top2 = cut?.safeInsetTop ?: 0
+                left = cut?.safeInsetLeft ?: 0; topInset = cut?.safeInsetTop ?: 0
                 right = cut?.safeInsetRight ?: 0; bottom = cut?.safeInsetBottom ?: 0
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val sys = insets.getInsets(android.view.WindowInsets.Type.systemBars())
-                left = max(left, sys.left); top2 = max(top2, sys.top)
+                left = max(left, sys.left); topInset = max(topInset, sys.top)
                 right = max(right, sys.right); bottom = max(bottom, sys.bottom)
             }
-            top.setPadding(dpToPx(18) + left, dpToPx(40) + top2, dpToPx(18) + right, dpToPx(14))
+            top.setPadding(dpToPx(18) + left, dpToPx(40) + topInset, dpToPx(18) + right, dpToPx(14))
             bar.setPadding(
                 dpToPx(10) + left, dpToPx(30), dpToPx(10) + right,
                 dpToPx(26) + bottom,
@@ -618,12 +618,12 @@ class ArScanActivity : Activity(), GLSurfaceView.Renderer {
 
         // Measurement bubble: distance from the last corner and from the camera.
         val last = synchronized(corners) { corners.lastOrNull() }
-        val walked = cameraPosition
+        val position = cameraPosition
         if (hit != null && tracking) {
             // This is the horizontal distance from the camera to the aim point. It is 0 before any
             // camera position is known.
-            val toCamera = if (walked != null) {
-                Math.hypot((hit[0] - walked[0]).toDouble(), (hit[2] - walked[2]).toDouble()).toFloat()
+            val toCamera = if (position != null) {
+                Math.hypot((hit[0] - position[0]).toDouble(), (hit[2] - position[2]).toDouble()).toFloat()
             } else 0f
             bubble.visibility = View.VISIBLE
             bubble.text = if (last != null) {
