@@ -13,8 +13,7 @@ public final class AndroidClientInfo extends ClientInfoBase {
             return true;
         }
         if (other instanceof ClientInfoBase) {
-            ClientInfoBase info = (ClientInfoBase) other;
-            return ClientKind.ANDROID_FIREBASE.equals(ClientKind.ANDROID_FIREBASE) && this.androidClientInfo.equals(((AndroidClientInfo) info).androidClientInfo);
+            return ClientKind.ANDROID_FIREBASE.equals(ClientKind.ANDROID_FIREBASE) && this.androidClientInfo.equals(((AndroidClientInfo) other).androidClientInfo);
         }
         return false;
     }

@@ -110,7 +110,7 @@ public final class ArOverlayView extends View {
         float[] mvp = overlaySnapshot.matrix;
         if (mvp != null) {
             List screens = new ArrayList(CollectionsKt.collectionSizeOrDefault(overlaySnapshot.points, 10));
-            Iterator it = ((Iterable) overlaySnapshot.points).iterator();
+            Iterator it = overlaySnapshot.points.iterator();
             while (it.hasNext()) {
                 screens.add(projectPoint(mvp, (float[]) it.next()));
             }
@@ -122,7 +122,7 @@ public final class ArOverlayView extends View {
                     float[] b = (float[]) screens.get(pointIndex);
                     if (b != null) {
                         canvas.drawLine(a[0], a[1], b[0], b[1], linePaint);
-                        String label = String.format("", Arrays.copyOf(new Object[]{Float.valueOf(VectorMath.distance((float[]) overlaySnapshot.points.get(i), (float[]) overlaySnapshot.points.get(pointIndex)))}, 1));
+                        String label = String.format("", Arrays.copyOf(new Object[]{Float.valueOf(VectorMath.distance(overlaySnapshot.points.get(i), overlaySnapshot.points.get(pointIndex)))}, 1));
                         float lx = (a[0] + b[0]) / 2f;
                         float ly = (a[1] + b[1]) / 2f;
                         float lw = textPaint.measureText(label) / 2f + 8f * density;
@@ -132,7 +132,7 @@ public final class ArOverlayView extends View {
                 }
             }
             float[] anchor = (float[]) CollectionsKt.lastOrNull(screens);
-            float[] target = overlaySnapshot.aimPoint != null ? projectPoint(mvp, (float[]) overlaySnapshot.aimPoint) : null;
+            float[] target = overlaySnapshot.aimPoint != null ? projectPoint(mvp, overlaySnapshot.aimPoint) : null;
             if (anchor != null && target != null) {
                 Path dashPath = new Path();
                 dashPath.moveTo(anchor[0], anchor[1]);
@@ -141,7 +141,7 @@ public final class ArOverlayView extends View {
             }
 
             int indexOfPoint = 0;
-            for (Object projected : (Iterable) screens) {
+            for (Object projected : screens) {
                 int orderNumber = indexOfPoint + 1;
                 if (indexOfPoint < 0) {
                     CollectionsKt.throwIndexOverflow();

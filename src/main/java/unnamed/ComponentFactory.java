@@ -18,7 +18,6 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
-import java.util.concurrent.ScheduledExecutorService;
 
 public final class ComponentFactory implements RegistrarProcessor, InstanceConstructor, ContainerFactory, DependencyFactory {
     public final int type;
@@ -75,11 +74,11 @@ public final class ComponentFactory implements RegistrarProcessor, InstanceConst
                 return new UserAgentSource(versions, registry);
             }
             case 27:
-                return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+                return ExecutorsRegistrar.a.get();
             case 28:
-                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+                return ExecutorsRegistrar.c.get();
             default:
-                return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+                return ExecutorsRegistrar.b.get();
         }
     }
 
@@ -92,15 +91,15 @@ public final class ComponentFactory implements RegistrarProcessor, InstanceConst
     }
 
     public static void throwIllegalArgumentWithValue(String message, long value, Object suffix) {
-        throw new IllegalArgumentException(new StringBuilder(message).append(value).append(suffix).toString().toString());
+        throw new IllegalArgumentException(new StringBuilder(message).append(value).append(suffix).toString());
     }
 
     public static void throwIllegalStateWithValues(String message, Object value, Object suffix) {
-        throw new IllegalStateException(new StringBuilder(message).append(value).append(suffix).toString().toString());
+        throw new IllegalStateException(new StringBuilder(message).append(value).append(suffix).toString());
     }
 
     public static void throwIllegalStateWithValue(Object value, String message) {
-        throw new IllegalStateException(new StringBuilder(message).append(value).toString().toString());
+        throw new IllegalStateException(new StringBuilder(message).append(value).toString());
     }
 
     public static void throwIllegalArgumentMessage(String message) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import androidx.lifecycle.Lifecycle;
 
 public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
@@ -18,23 +17,17 @@ public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
     public final void onActivityCreated(Activity activity, Bundle bundle) {
         activity.getClass();
         if (Build.VERSION.SDK_INT < 29) {
-            int marker = DispatchFragment.initMarker;
-            Fragment findFragmentByTag = activity.getFragmentManager().findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
-            findFragmentByTag.getClass();
-            ((DispatchFragment) findFragmentByTag).listener = this.owner.initListener;
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag");
+            ((DispatchFragment) fragment).listener = this.owner.initListener;
         }
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
         activity.getClass();
-        AppLifecycleOwner owner = this.owner;
-        int i = owner.resumedCount - 1;
-        owner.resumedCount = i;
-        if (i == 0) {
-            Handler handler = owner.handler;
-            handler.getClass();
-            handler.postDelayed(owner.pauseRunnable, 700L);
+        owner.resumedCount--;
+        if (owner.resumedCount == 0) {
+            owner.handler.postDelayed(owner.pauseRunnable, 700L);
         }
     }
 
@@ -47,10 +40,8 @@ public final class DispatcherCallbacks extends ActivityCallbacksAdapter {
     @Override
     public final void onActivityStopped(Activity activity) {
         activity.getClass();
-        AppLifecycleOwner owner = this.owner;
-        int i = owner.startedCount - 1;
-        owner.startedCount = i;
-        if (i == 0 && owner.pauseSent) {
+        owner.startedCount--;
+        if (owner.startedCount == 0 && owner.pauseSent) {
             owner.registry.handleEvent(Lifecycle.Event.ON_STOP);
             owner.stopSent = true;
         }

@@ -52,7 +52,7 @@ class HeartBeatController(context: Context, sessionId: String) {
                     for (v in value as Set<String>) {
                         if (heartBeat == v) {
                             // A new key with the same name is returned, not the stored key object.
-                            return PreferenceKey((key as PreferenceKey).name)
+                            return PreferenceKey(key.name)
                         }
                     }
                 }
@@ -90,7 +90,7 @@ class HeartBeatController(context: Context, sessionId: String) {
         val result = ArrayList<HeartBeatResult>()
         val currentDate = formatDate(System.currentTimeMillis())
         // remove all the heartbeats for the current date
-        val heartBeatsPreferences = runBlocking { storage.readPreferences() } as Map<*, *>
+        val heartBeatsPreferences = runBlocking { storage.readPreferences() }
         // Only set-valued entries are treated as heartbeat lists. Scalar entries, such as the
         // last-used time, are skipped.
         for ((key, value) in heartBeatsPreferences) {
@@ -104,7 +104,7 @@ class HeartBeatController(context: Context, sessionId: String) {
                     result.add(
                         HeartBeatResult(
                             ArrayList(thisHeartBeats),
-                            (key as PreferenceKey).name
+                            key.name
                         )
                     )
                 }

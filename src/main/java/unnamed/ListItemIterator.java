@@ -12,7 +12,6 @@ public final class ListItemIterator extends BaseIterator implements ListIterator
         int size = list.size();
         if (index < 0 || index > size) {
             ComponentFactory.throwIndexOutOfBounds(CheckMessages.positionMessage("index", index, size));
-            throw null;
         }
         this.size = size;
         this.cursor = index;
@@ -41,9 +40,7 @@ public final class ListItemIterator extends BaseIterator implements ListIterator
     @Override
     public final Object next() {
         if (hasNext()) {
-            int i = cursor;
-            cursor = i + 1;
-            return getItem(i);
+            return getItem(cursor++);
         }
         IterationErrors.throwNoSuchElement();
         return null;
@@ -57,9 +54,7 @@ public final class ListItemIterator extends BaseIterator implements ListIterator
     @Override
     public final Object previous() {
         if (hasPrevious()) {
-            int i = cursor - 1;
-            cursor = i;
-            return getItem(i);
+            return getItem(--cursor);
         }
         IterationErrors.throwNoSuchElement();
         return null;

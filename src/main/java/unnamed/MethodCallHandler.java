@@ -16,22 +16,20 @@ public final class MethodCallHandler implements MethodChannelHandler {
             case 0: {
                 methodCall.getClass();
                 AudioCallDispatcher dispatcher = new AudioCallDispatcher(0, this.plugin);
-                MethodResult result = methodResult;
                 try {
-                    dispatcher.invoke(methodCall, result);
+                    dispatcher.invoke(methodCall, methodResult);
                 } catch (Throwable th) {
-                    result.error("Unexpected AndroidAudioError", th.getMessage(), th);
+                    methodResult.error("Unexpected AndroidAudioError", th.getMessage(), th);
                 }
                 return;
             }
             default: {
                 methodCall.getClass();
-                AudioCallDispatcher dispatcher2 = new AudioCallDispatcher(1, this.plugin);
-                MethodResult result2 = methodResult;
+                AudioCallDispatcher dispatcher = new AudioCallDispatcher(1, this.plugin);
                 try {
-                    dispatcher2.invoke(methodCall, result2);
+                    dispatcher.invoke(methodCall, methodResult);
                 } catch (Throwable th) {
-                    result2.error("Unexpected AndroidAudioError", th.getMessage(), th);
+                    methodResult.error("Unexpected AndroidAudioError", th.getMessage(), th);
                 }
                 return;
             }

@@ -5,7 +5,7 @@ class PreferenceMapMerger : suspend (PreferencesSource, MutablePreferences) -> M
     override suspend fun invoke(source: PreferencesSource, current: MutablePreferences): MutablePreferences {
         val keysInCurrent = mutableListOf<String>()
         for (key in current.asMap().keys) {
-            keysInCurrent.add((key as PreferenceKey).name)
+            keysInCurrent.add(key.name)
         }
 
         val existingDataMap = source.sharedPreferences.all

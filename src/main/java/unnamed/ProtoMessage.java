@@ -14,9 +14,7 @@ public final class ProtoMessage extends LiteMessage {
             case 0:
                 return (byte) 1;
             case 2:
-                Object[] objArr = {"", "", FieldVerifiers.VERIFIER, "", "", ""};
-                ProtoMessage protoMessage = DEFAULT_INSTANCE;
-                return new SchemaInfo(protoMessage, "", objArr);
+                return new SchemaInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", FieldVerifiers.VERIFIER, "", "", ""});
             case 3:
                 return new ProtoMessage();
             case 4:
@@ -29,8 +27,7 @@ public final class ProtoMessage extends LiteMessage {
     }
 
     static {
-        ProtoMessage protoMessage = new ProtoMessage();
-        DEFAULT_INSTANCE = protoMessage;
-        LiteMessage.registerDefaultInstance(ProtoMessage.class, protoMessage);
+        DEFAULT_INSTANCE = new ProtoMessage();
+        LiteMessage.registerDefaultInstance(ProtoMessage.class, DEFAULT_INSTANCE);
     }
 }

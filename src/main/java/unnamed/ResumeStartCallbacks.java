@@ -19,10 +19,8 @@ public final class ResumeStartCallbacks extends ActivityCallbacksAdapter {
     @Override
     public final void onActivityPostStarted(Activity activity) {
         activity.getClass();
-        AppLifecycleOwner owner = this.owner;
-        int i = owner.startedCount + 1;
-        owner.startedCount = i;
-        if (i == 1 && owner.stopSent) {
+        owner.startedCount++;
+        if (owner.startedCount == 1 && owner.stopSent) {
             owner.registry.handleEvent(Lifecycle.Event.ON_START);
             owner.stopSent = false;
         }

@@ -18,16 +18,12 @@ public final class TokenResult {
         }
         if (other instanceof TokenResult) {
             TokenResult tokenResult = (TokenResult) other;
-            String str = this.token;
-            String str2 = tokenResult.token;
-            if ((str == null ? str2 == null : str.equals(str2)) && this.expirationTimestamp == tokenResult.expirationTimestamp) {
-                int i = this.responseCode;
-                int i2 = tokenResult.responseCode;
-                if (i == 0) {
-                    if (i2 == 0) {
+            if ((token == null ? tokenResult.token == null : token.equals(tokenResult.token)) && this.expirationTimestamp == tokenResult.expirationTimestamp) {
+                if (responseCode == 0) {
+                    if (tokenResult.responseCode == 0) {
                         return true;
                     }
-                } else if (EnumValues.equal(i, i2)) {
+                } else if (EnumValues.equal(responseCode, tokenResult.responseCode)) {
                     return true;
                 }
             }
@@ -37,12 +33,9 @@ public final class TokenResult {
 
     @Override
     public final int hashCode() {
-        String str = this.token;
-        int hashCode = (str == null ? 0 : str.hashCode()) ^ 1000003;
-        long j = this.expirationTimestamp;
-        int i = (int) (j ^ (j >>> 32));
-        int i2 = this.responseCode;
-        return (i2 != 0 ? EnumValues.hash(i2) : 0) ^ (((hashCode * 1000003) ^ i) * 1000003);
+        int hashCode = (token == null ? 0 : token.hashCode()) ^ 1000003;
+        int timestampHash = (int) (expirationTimestamp ^ (expirationTimestamp >>> 32));
+        return (responseCode != 0 ? EnumValues.hash(responseCode) : 0) ^ (((hashCode * 1000003) ^ timestampHash) * 1000003);
     }
 
     @Override
@@ -52,8 +45,7 @@ public final class TokenResult {
         stringBuilder.append(", tokenExpirationTimestamp=");
         stringBuilder.append(this.expirationTimestamp);
         stringBuilder.append(", responseCode=");
-        String str = this.responseCode == 1 ? "" : this.responseCode == 2 ? "BAD_CONFIG" : this.responseCode == 3 ? "AUTH_ERROR" : "null";
-        stringBuilder.append(str);
+        stringBuilder.append(this.responseCode == 1 ? "" : this.responseCode == 2 ? "BAD_CONFIG" : this.responseCode == 3 ? "AUTH_ERROR" : "null");
         stringBuilder.append("}");
         return stringBuilder.toString();
     }

@@ -1,7 +1,5 @@
 package unnamed
 
-import java.util.concurrent.atomic.AtomicBoolean
-
 /**
  * Wraps a preferences transform. Mode 0 runs it and freezes the returned preferences;
  * any other mode runs it on a mutable copy and returns that copy.
@@ -16,7 +14,7 @@ class TransformSuspendLambda(
             // object is frozen and handed back as is.
             0 -> {
                 val transformed = transform(preferences) as MutablePreferences
-                (transformed.frozen.value as AtomicBoolean).set(true)
+                transformed.frozen.value.set(true)
                 return transformed
             }
 
