@@ -34,21 +34,21 @@ public final class ArOverlayView extends View {
         super(activity);
         density = getResources().getDisplayMetrics().density;
 
-        Paint paint = new Paint(1);
-        paint.setColor(-1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(4f * density);
         paint.setStyle(Paint.Style.STROKE);
         linePaint = paint;
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setColor(Color.argb(220, 255, 255, 255));
         paint2.setStrokeWidth(2.5f * density);
         paint2.setStyle(Paint.Style.STROKE);
         paint2.setPathEffect(new DashPathEffect(new float[]{14f * density, 10f * density}, 0f));
         dashPaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setColor(-1);
+        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint3.setColor(Color.WHITE);
         dotFillPaint = paint3;
-        Paint paint4 = new Paint(1);
+        Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint4.setColor(Color.rgb(43, 76, 140));
         paint4.setStyle(Paint.Style.STROKE);
         paint4.setStrokeWidth(3f * density);
@@ -56,17 +56,17 @@ public final class ArOverlayView extends View {
         Paint paint5 = new Paint(ringPaint);
         paint5.setColor(Color.rgb(0, 106, 61));
         greenPaint = paint5;
-        Paint paint6 = new Paint(1);
+        Paint paint6 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint6.setStyle(Paint.Style.STROKE);
         paint6.setStrokeWidth(3f * density);
         crosshairPaint = paint6;
-        Paint paint7 = new Paint(1);
-        paint7.setColor(-1);
+        Paint paint7 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint7.setColor(Color.WHITE);
         paint7.setTextSize(13f * density);
         paint7.setTextAlign(Paint.Align.CENTER);
         paint7.setFakeBoldText(true);
         textPaint = paint7;
-        Paint paint8 = new Paint(1);
+        Paint paint8 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint8.setColor(Color.argb(170, 20, 30, 40));
         labelBgPaint = paint8;
     }
@@ -155,7 +155,7 @@ public final class ArOverlayView extends View {
                     float numY = scr[1] + density * 4.5f;
                     textPaint.setColor(Color.rgb(20, 30, 40));
                     canvas.drawText(numStr, scr[0], numY, textPaint);
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                 }
                 indexOfPoint = orderNumber;
             }

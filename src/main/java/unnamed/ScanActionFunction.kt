@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.HapticFeedbackConstants
 import com.ralrotec.ralrotec_field.ar.ArScanActivity
 
 class ScanActionFunction(val activity: ArScanActivity, val mode: Int) : Function0<Unit> {
@@ -19,7 +20,7 @@ class ScanActionFunction(val activity: ArScanActivity, val mode: Int) : Function
                 }
             }
             synchronized(activity.corners) { activity.corners.add(point) }
-            activity.overlay.performHapticFeedback(1)
+            activity.overlay.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             // size is the count before the add, so with 2 corners stored the message reads "Corner
             // 3 captured."
             activity.showToast(if (size == 0) "First corner captured." else "Corner ${size + 1} captured.")
